@@ -24,13 +24,13 @@ public class RepeatRuleForm extends Form
 	 * picks the flag.
 	 */
 	private int[] _rrWds = new int[] {
-			RepeatRule.WD_MONDAY, 
-			RepeatRule.WD_TUESDAY, 
-			RepeatRule.WD_WEDNESDAY, 
-			RepeatRule.WD_THURSDAY, 
-			RepeatRule.WD_FRIDAY, 
-			RepeatRule.WD_SATURDAY, 
-			RepeatRule.WD_SUNDAY 
+			RepeatRule.MONDAY, 
+			RepeatRule.TUESDAY, 
+			RepeatRule.WEDNESDAY, 
+			RepeatRule.THURSDAY, 
+			RepeatRule.FRIDAY, 
+			RepeatRule.SATURDAY, 
+			RepeatRule.SUNDAY 
 	};
 	int _mrSelection=1;
 	private int _rrMode=RepeatRule.DAILY;
@@ -141,8 +141,8 @@ public class RepeatRuleForm extends Form
 		String v = _tfDay.getString();
 		rr = new RepeatRule();
 		rr.setInt(RepeatRule.FREQUENCY, _rrMode);
-		// Selected days are OR-ed into one mask, e.g. Monday plus Friday gives WD_MONDAY |
-		// WD_FRIDAY.
+		// Selected days are OR-ed into one mask, e.g. Monday plus Friday gives MONDAY |
+		// FRIDAY.
 		if (_rrMode == RepeatRule.DAILY) {
 			boolean[] weekdays = new boolean[_cgWeekDaysMultiple.size()];
      	    _cgWeekDaysMultiple.getSelectedFlags(weekdays);

@@ -577,17 +577,15 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             String dir = _fb.GetSelection();
             if (_fb.IsSelectingFile())
             {
+                if (!_fb.IsFileSelected())
+                    _fb.Browse();
                 if (_fb.IsFileSelected())
                 {
-                    _st.readFromFile(dir);
+                    _st.readFromFile(_fb.GetSelection());
                     _shiftDefs = _st.restore();
 
                     // display it
                     _shDefNamesInfo.setShifts(_shiftDefs.keys(),_shSeq.keys());
-                }
-                else
-                {
-                    _fb.Browse();
                 }
             }
             else
@@ -911,7 +909,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
 
             RepeatRule rr = null;
             int diw = 0,dim=0,diy=0;
-            if (!ignoreRepeatRule)
+            if (!ignoreRepeatRule && null != evEndDate)
             {
                 rr=_rrf.getRepeatRule();
                 if (null != rr)

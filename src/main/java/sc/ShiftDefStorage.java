@@ -40,7 +40,7 @@ public class ShiftDefStorage extends Storage {
         final RecordStore rs = openStore(true);
         if (null != rs) {
             try {
-                RecordEnumeration re = rs.enumerateRecords(null, null, true);
+                RecordEnumeration re = rs.enumerateRecords(null, null, false);
                 while (re.hasNextElement()) {
                     int id = re.nextRecordId();
                     byte[] ba = rs.getRecord(id);

@@ -50,7 +50,7 @@ public class ShiftSequenceStorage extends Storage
     RecordStore rs = openStore(true);
     if (null != rs) {
       try {
-        RecordEnumeration re = rs.enumerateRecords(null, null, true);
+        RecordEnumeration re = rs.enumerateRecords(null, null, false);
         int id;
         byte[] ba;
         String rName;

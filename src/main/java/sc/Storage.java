@@ -51,7 +51,7 @@ public class Storage
     RecordStore rs = openStore(true);
     if (null != rs) {
       try {
-        RecordEnumeration re = rs.enumerateRecords(null, null, true);
+        RecordEnumeration re = rs.enumerateRecords(null, null, false);
         while (re.hasNextElement()) {
           int id = re.nextRecordId();
           rs.deleteRecord(id);
