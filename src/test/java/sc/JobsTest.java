@@ -30,7 +30,9 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.pim.Event;
 
 import org.junit.Before;
@@ -151,7 +153,7 @@ public class JobsTest {
 
         assertEquals(asList("Early", "Late", "<FREE>", "[Week]"), entries());
         choose("[Week]");
-        assertEquals("Week", ((javax.microedition.lcdui.TextField) form().get(0)).getString());
+        assertEquals("Week", ((TextField) form().get(0)).getString());
         assertEquals(5, form().size());
         ChoiceGroup third = (ChoiceGroup) form().get(4);
         assertEquals("<FREE>", third.getString(third.getSelectedIndex()));
@@ -164,7 +166,7 @@ public class JobsTest {
         assertEquals("Workdays marked: Shift Early", alert());
         fire("OK");
         assertShown("New workday");
-        assertEquals(at(2026, 3, 3, 0, 0), ((javax.microedition.lcdui.DateField) form().get(0)).getDate());
+        assertEquals(at(2026, 3, 3, 0, 0), ((DateField) form().get(0)).getDate());
         assertEquals(asList("Early Mon, Mar 2 2026 06:00-Mon, Mar 2 2026 14:00"), preview());
     }
 

@@ -92,10 +92,6 @@ final class Phone {
         f.delete();
     }
 
-    static ShiftCalendar app() {
-        return (ShiftCalendar) MIDletBridge.getCurrentMIDlet();
-    }
-
     static Display display() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
     }
