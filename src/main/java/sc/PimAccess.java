@@ -72,6 +72,7 @@ public class PimAccess extends TimerTask {
             	EventList el = (EventList)p.openPIMList(PIM.EVENT_LIST, PIM.READ_ONLY); 
                 if (null != el) {
                 	cats = el.getCategories();
+                	closeEventList(el);
                 }
             } catch (Exception ex) {
             	System.out.print(ex);
@@ -102,6 +103,7 @@ public class PimAccess extends TimerTask {
 		    			Event ev = (Event)en.nextElement();
 		    			getEventString(ev, el, Event.SUMMARY);
 		    		}
+		    		closeEventList(el);
         		}
             } catch (PIMException ex) {
             	System.out.print(ex);
@@ -301,7 +303,7 @@ public class PimAccess extends TimerTask {
 		    							summ,
 		    							getEventDate( ev, el, Event.START),
 		    							getEventDate( ev, el, Event.END),
-		    							(getEventInt(ev, el, Event.ALARM) / 60000)
+		    							(getEventInt(ev, el, Event.ALARM) / _set.getAlarmFactor())
 		    					);
 
 		    					s.setUid(getEventString(ev, el, Event.UID));
@@ -414,8 +416,7 @@ public class PimAccess extends TimerTask {
      * @return the extracted string (concatenated if necessary)
      */
     private String getEventString(Event ev, EventList el, int field) {
-    	// An unsupported field yields "", and on an exception the exception message is returned
-    	// instead of a value.
+    	// An unsupported field or an exception yields "".
     	String val = "";
     	try {
     		if (el.isSupportedField(field)) {
@@ -425,7 +426,7 @@ public class PimAccess extends TimerTask {
     		}
     	} catch (Exception ex) {
     		System.out.print(ex);
-    		val = ex.getMessage();
+    		val = "";
     	}
     	return val;
     }

@@ -29,9 +29,8 @@ public class Settings implements Serializable {
 	
 	public String getSelectedCategory() {
 		String s = "";
-		// Index 0 is excluded by the strict check, so the first category is never returned and an
-		// empty string comes back instead.
-		if ((null != _categories) && (_categories.length > _categoryIndex) && (0 < _categoryIndex)) {
+		// An empty string comes back when no category is selected (index -1).
+		if ((null != _categories) && (_categories.length > _categoryIndex) && (0 <= _categoryIndex)) {
 			s = _categories[_categoryIndex];
 		}
 		return s;

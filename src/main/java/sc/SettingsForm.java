@@ -177,9 +177,13 @@ public class SettingsForm extends Form implements ItemStateListener {
      * @return <code>Settings</code> stored in this form.
      */
     public Settings getSettings() {
-        // The field holds minutes and is stored as milliseconds, e.g. "-90" becomes -5400000; a
-        // non-numeric or empty field throws NumberFormatException.
-        set.setTimeZoneOffset(Integer.parseInt(_tfUserOffset.getString()) * 60000);
+        // The field holds minutes and is stored as milliseconds, e.g. "-90" becomes -5400000 and
+        // "1.5" 90000; an empty or non-numeric field counts as no offset.
+        try {
+            set.setTimeZoneOffset((long) (Double.parseDouble(_tfUserOffset.getString()) * 60000));
+        } catch (NumberFormatException ex) {
+            set.setTimeZoneOffset(0);
+        }
         set.setNote(_tfNote.getString());
         // An empty alarm-factor field throws NumberFormatException; values below 1 are raised to
         // 1.

@@ -107,8 +107,7 @@ public class SettingsStorage extends Storage implements Runnable {
     }
 
     /**
-     * Writes a shorter record holding only the first five fields, which restore() reads as a
-     * truncated record.
+     * Writes the record in the layout of createRecord(), which restore() reads.
      */
     public void run() {
         // delete all other settings first...we store only one setting
@@ -125,6 +124,12 @@ public class SettingsStorage extends Storage implements Runnable {
                 out.writeInt(_set.getAlarmFactor());
                 out.writeInt(_set.getId());
                 out.writeBoolean(_set.getAskOnExit());
+                out.writeUTF(_set.getUid());
+                out.writeBoolean(_set.expertView);
+                out.writeInt(_set.getFontSize());
+                out.writeInt(_set.getFontFace());
+                out.writeBoolean(_set.noGauge);
+                out.writeBoolean(_set.autoIncrementDay);
 
                 byte[] ba = os.toByteArray();
                 if (rs.getNumRecords() == 0) {

@@ -83,8 +83,8 @@ public class Shift {
     }
     public Date getAlarmTime() {
         Date alarm = new Date();
-        // Subtracts _alarm*60 ms from the start, e.g. an alarm of 15 gives 900 ms before start.
-        long t = (_start.getTime() - (_alarm*60));
+        // Subtracts _alarm minutes from the start, e.g. an alarm of 15 gives 15 minutes before start.
+        long t = (_start.getTime() - (_alarm*60000));
         alarm.setTime(t );
         return alarm;
     }

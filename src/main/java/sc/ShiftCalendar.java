@@ -215,6 +215,9 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
 
     protected void startApp()
     {
+        // A resume after pauseApp keeps the screens, the pending events and the current screen.
+        if (null != d)
+            return;
         init();
         // When no shift definitions exist yet, the app opens on the menu instead of the day entry
         // form, because entering a day needs at least one shift.
@@ -487,9 +490,9 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             {
                 ShiftDef sh = _editShift.getShiftDef();
                 // The old entry is removed by its previous name before saving, so a rename does
-                // not leave the old name stored. If the save then fails, the old entry is still
-                // gone from storage, and the map is not reloaded.
-                _st.remove(_editShift.getPreviousName());
+                // not leave the old name stored. A definition that saveShift rejects keeps it.
+                if (null != sh && sh.Name.length() > 0)
+                    _st.remove(_editShift.getPreviousName());
                 if (saveShift(sh))
                 {
                     _shiftDefs = _st.restore();
@@ -792,9 +795,8 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                 String smsText = "ShCal " + Gs.VERSION + " " + Gs.PLATFORM + " " + Gs.LOCALE + Gs.SmsAppendix();
                 if (null == _tbSms)
                 {
-                    // The text box holds at most 160 minus the prefilled length, with the prefill
-                    // included in the text.
-                    _tbSms = new TextBox(Gs.SmsHlp(), smsText, 160 - smsText.length(), 0);
+                    // The text box holds at most 160 characters, the prefill included.
+                    _tbSms = new TextBox(Gs.SmsHlp(), smsText, 160, 0);
                     _tbSms.addCommand(cmdOk);
                     _tbSms.setCommandListener(this);
                     _tbSms.addCommand(cmdBack);
@@ -927,12 +929,13 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             }
             // count is the number of days from start to end, inclusive. Example: end minus start
             // of 3 * Gs.DAY gives 4 days. A missing end date, or one at or before the start, gives
-            // a single day. Any partial day is dropped by the integer division.
+            // a single day. Any partial day is dropped by the integer division, except for the
+            // hour that a clock change in between takes away.
             long count = 1;
             if (null != evEndDate)
             {
                 long diff = evEndDate.getTime() - evDate.getTime();
-                long days = diff / Gs.DAY;
+                long days = (diff + Gs.HOUR) / Gs.DAY;
                 if (days > 0)
                     count += days;
             }
@@ -951,10 +954,13 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
 
                         ShiftDef s = (ShiftDef) _shiftDefs.get(key);
                         Date date = new Date();
-                        // The date is built from the start millis plus whole days. This is pure
-                        // millisecond arithmetic, so a clock shift between the two dates moves the
-                        // wall-clock time of later events.
-                        date.setTime(ed + (i * Gs.DAY));//i*24h+ed
+                        // The date is the start moved on by i calendar days, so a clock change in
+                        // between does not move it onto the day before.
+                        date.setTime(ed);
+                        Calendar dayCal = Calendar.getInstance();
+                        dayCal.setTime(date);
+                        dayCal.set(Calendar.DAY_OF_MONTH, dayCal.get(Calendar.DAY_OF_MONTH) + (int) i);
+                        date.setTime(dayCal.getTime().getTime());//i days after ed
                         boolean insert = true;
                         if (!ignoreRepeatRule)
                         {
@@ -1003,7 +1009,13 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                             else if (0 != dim)
                                 insert = dim == rrCal.get(Calendar.DAY_OF_MONTH);
                             else if (0 != diy)
-                                insert = dim == rrCal.get(Calendar.DAY_OF_MONTH);
+                            {
+                                // The day in the year counts whole days from 1 January, rounded
+                                // so that a clock change in between does not matter.
+                                rrCal.set(Calendar.MONTH, Calendar.JANUARY);
+                                rrCal.set(Calendar.DAY_OF_MONTH, 1);
+                                insert = diy == (date.getTime() - rrCal.getTime().getTime() + Gs.DAY / 2) / Gs.DAY + 1;
+                            }
                         }
                         if (insert)
                         {

@@ -94,11 +94,13 @@ public class ShiftDef implements Serializable {
         s.set(Calendar.MILLISECOND, 0);
 
         Date end = new Date();
-        // The end date is moved by Days whole days before its hour is set.
-        end.setTime(day.getTime() + Days * Gs.DAY);
+        // The end date is moved by Days calendar days before its hour is set, so a day of 23 or
+        // 25 hours still ends on the next date.
+        end.setTime(day.getTime());
 
         Calendar e = Calendar.getInstance(_tz);
         e.setTime(end);
+        e.set(Calendar.DAY_OF_MONTH, e.get(Calendar.DAY_OF_MONTH) + Days);
         e.set(Calendar.HOUR_OF_DAY, EndHour + hro);
         e.set(Calendar.MINUTE, EndMin + mno);
         e.set(Calendar.SECOND, 0);

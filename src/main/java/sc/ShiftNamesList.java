@@ -60,14 +60,13 @@ public class ShiftNamesList extends List {
         } catch (Exception ex) {
             System.err.print(ex);
         }
-        if (li >= 0 && li < size())
-            this.setSelectedIndex(li, true);
-
         // Entries from esq are appended after the free day without sorting.
         while (esq.hasMoreElements()) {
             this.append((String) esq.nextElement(), null);
             setFont(this.size() - 1, Gs.FONT); 
         }
+        if (li >= 0 && li < size())
+            this.setSelectedIndex(li, true);
     }
 
     /**

@@ -43,20 +43,21 @@ public class ShiftSequenceForm extends Form implements ItemCommandListener
     while (2 < this.size()) {
       delete(2);
     }
-    // The count field is numeric, but an empty field still makes parseInt throw here.
-    int cnt = Integer.parseInt(tfSsqCount.getString());
+    // The count field is numeric; an empty field counts as below the minimum of 2.
+    int cnt = 0;
+    try {
+      cnt = Integer.parseInt(tfSsqCount.getString());
+    } catch (NumberFormatException ex) {
+    }
     if (cnt < 2) {
       cnt = 2;
       tfSsqCount.setString("2");
     }
     if (null != ssq) {
-      // Stored names are wrapped in one leading and one trailing character by getSequence, so
-      // those are cut off before showing.
-      tfSsqName.setString(ssq.Name.substring(1, ssq.Name.length() - 1));
-      ssq.count = cnt;
-      cgaShifts = new ChoiceGroup[ssq.count];
+      // The stored sequence keeps its count until getSequence replaces it.
+      cgaShifts = new ChoiceGroup[cnt];
       String tmp;
-      for (int i = 0; i < ssq.count; i++) {
+      for (int i = 0; i < cnt; i++) {
         // Index i maps to week i/7 and day i%7, counted from zero; for example index 9 shows as
         // week 1, day 2.
         cgaShifts[i] = new ChoiceGroup(Gs.Week() + " " + (i / 7) + ", " + Gs.Day() + " " + (i % 7),
@@ -110,6 +111,9 @@ public class ShiftSequenceForm extends Form implements ItemCommandListener
     }
     choices.addElement(Gs.FreeDay());
     if (null != seq) {
+      // Stored names are wrapped in one leading and one trailing character by getSequence, so
+      // those are cut off before showing.
+      tfSsqName.setString(ssq.Name.substring(1, ssq.Name.length() - 1));
       tfSsqCount.setString(String.valueOf(ssq.count));
     }
     fill();
@@ -127,9 +131,9 @@ public class ShiftSequenceForm extends Form implements ItemCommandListener
     // "[Early]".
     ssq = new ShiftSequence();
     ssq.Name = "[" + tfSsqName.getString() + "]";
-    ssq.count = Integer.parseInt(tfSsqCount.getString());
+    ssq.count = cgaShifts.length;
     ssq.shifts = new String[ssq.count];
-    // Uses the count field as typed, so it must match the groups built by the last fill.
+    // Takes one day from each group built by the last fill, whatever the count field holds now.
     for (int idx = 0; idx < ssq.count; idx++) {
       ssq.shifts[idx] = cgaShifts[idx].getString(cgaShifts[idx].getSelectedIndex());
     }

@@ -99,8 +99,7 @@ public class ShiftTemplates extends Form
   }
 
   /**
-   * Returns null if the constructor throws; if a number field fails to parse, it returns a partly
-   * filled definition instead.
+   * Returns null if the constructor throws or a number field fails to parse.
    */
   public ShiftDef getShiftDef()
   {
@@ -119,6 +118,7 @@ public class ShiftTemplates extends Form
       result.RepeatInterval = _cgRrMode.getSelectedIndex();
     } catch (Exception ex) {
       System.err.print(ex);
+      result = null;
     }
     return result;
   }

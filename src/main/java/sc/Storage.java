@@ -148,8 +148,8 @@ public class Storage
             // A length of zero or below, or larger than the whole file, ends the read.
             while (len > 0 && len <= size) {
               byte[] ba = new byte[len];
-              // read may return fewer bytes than asked; the rest of the buffer then stays zero.
-              in.read(ba, 0, len);
+              // readFully waits for all len bytes, and a file that ends early ends the read.
+              in.readFully(ba, 0, len);
               rs.addRecord(ba, 0, ba.length);
               try {
                 // End of file shows up as an exception here and ends the loop normally.
@@ -163,7 +163,7 @@ public class Storage
               while (len > 0 && len <= size) {
                 ShiftDef shift = new ShiftDef();
                 byte[] ba = new byte[len];
-                in.read(ba, 0, len);
+                in.readFully(ba, 0, len);
                 ByteArrayInputStream bais = new ByteArrayInputStream(ba);
                 DataInputStream din = new DataInputStream(bais);
                 String name = "";
@@ -201,6 +201,7 @@ public class Storage
               System.err.print(ex);
             }
           }
+          in.close();
         }
         fc.close();
       } catch (Exception ex) {

@@ -37,6 +37,7 @@ import javax.microedition.pim.Event;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
 
@@ -60,6 +61,13 @@ public class JobsTest {
         template("Early", 6, 14, "0");
         Phone.start();
         assertShown("New workday");
+
+        // a pause and resume, as minimising the window does, keeps the pending events
+        workday(at(2026, 3, 2, 0, 0), null, "Early");
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        phone.pauseApp();
+        phone.startApp();
+        assertEquals(1, preview().size());
     }
 
     @Test
@@ -157,6 +165,27 @@ public class JobsTest {
         assertEquals(5, form().size());
         ChoiceGroup third = (ChoiceGroup) form().get(4);
         assertEquals("<FREE>", third.getString(third.getSelectedIndex()));
+
+        // Apply and Back leave the stored sequence as it was
+        text(1, "4");
+        fireItem(form().get(1), "Apply");
+        fire("Back");
+        workday(at(2026, 3, 2, 0, 0), null, "[Week]");
+        assertEquals(2, preview().size());
+
+        // Apply keeps an edited name and takes an empty count as 2; OK takes the days shown
+        menu();
+        choose("Templates");
+        choose("[Week]");
+        text(0, "Pair");
+        text(1, "");
+        fireItem(form().get(1), "Apply");
+        assertEquals("Pair", ((TextField) form().get(0)).getString());
+        assertEquals(4, form().size());
+        text(1, "5");
+        fire("Ok");
+        ShiftSequence pair = (ShiftSequence) new ShiftSequenceStorage("shSeq").restore().get("[Pair]");
+        assertEquals(asList("Early", "Late"), asList(pair.shifts));
     }
 
     @Test
@@ -213,7 +242,7 @@ public class JobsTest {
 
     @Test
     public void findListsTemplateEventsAndDeletesThemFromTheCalendar() throws Exception {
-        template("Early", 6, 14, "0");
+        template("Early", 6, 14, "15");
         template("Late", 14, 22, "0");
         workday(at(2026, 3, 2, 0, 0), null, "Early");
         workday(at(2026, 3, 3, 0, 0), null, "Early");
@@ -226,6 +255,8 @@ public class JobsTest {
         choose("Find/Delete");
         assertShown("Find/Delete");
         assertEquals(5, form().size());
+        assertEquals(15, ((ShiftStringItem) form().get(0)).getData().getAlarm());
+        assertEquals(15, ((ShiftStringItem) form().get(0)).getData().getAlarm());
 
         fireItem(form().get(0), "Delete");
         assertEquals(4, calendar().size());
@@ -264,13 +295,13 @@ public class JobsTest {
         menu();
         choose("Settings");
         text(0, "Team B");
-        text(4, "60");
+        text(4, "60.5");
         pick(2, "Show additional features.", false);
         fire("Ok");
         assertShown("ShiftCalendar");
         Settings stored = new SettingsStorage("scsettings").restore();
         assertEquals("Team B", stored.getNote());
-        assertEquals(3600000, stored.getTimeZoneOffset());
+        assertEquals(3630000, stored.getTimeZoneOffset());
         assertFalse(stored.expertView);
 
         choose("Templates");
@@ -321,6 +352,19 @@ public class JobsTest {
         assertEquals("SMS to sms://+15550100000:50099: ShCal 1.0.0 MicroEmulator-2.0 en <add your message>",
             sent.toString().trim());
         assertShown("ShiftCalendar");
+
+        // a long platform string still fits the text box
+        String platform = System.getProperty("microedition.platform");
+        System.setProperty("microedition.platform", platform + " Series 40 6th Edition FP1 (model RM-999)");
+        try {
+            Phone.start();
+            menu();
+            choose("Help");
+            choose("SMS to author");
+            assertTrue(((TextBox) current()).getString().contains("(model RM-999) en"));
+        } finally {
+            System.setProperty("microedition.platform", platform);
+        }
     }
 
     @Test

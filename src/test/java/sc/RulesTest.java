@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,32 @@ public class RulesTest {
         settings.setTimeZoneOffset(-90 * 60000);
         assertEquals("Night Mon, Mar 2 2026 20:30-Tue, Mar 3 2026 04:30",
             describe(night.createShift(at(2026, 3, 2, 0, 0), settings)));
+    }
+
+    @Test
+    public void aClockChangeKeepsEveryDayOnItsDate() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            ShiftDef night = new ShiftDef();
+            night.init(at(1970, 1, 1, 22, 0), at(1970, 1, 1, 6, 0), 0, 0, "Night", "", "");
+            assertEquals("Night Sun, Oct 25 2026 22:00-Mon, Oct 26 2026 06:00",
+                describe(night.createShift(at(2026, 10, 25, 0, 0), new Settings())));
+
+            Phone.start();
+            template("Early", 6, 14, "0");
+            range(at(2026, 10, 24, 0, 0), at(2026, 10, 27, 0, 0), "Early", "Daily");
+            fire("Ok");
+            assertEquals(asList("Early Sat, Oct 24 2026 06:00-Sat, Oct 24 2026 14:00",
+                "Early Sun, Oct 25 2026 06:00-Sun, Oct 25 2026 14:00",
+                "Early Mon, Oct 26 2026 06:00-Mon, Oct 26 2026 14:00",
+                "Early Tue, Oct 27 2026 06:00-Tue, Oct 27 2026 14:00"), take());
+            range(at(2026, 3, 28, 0, 0), at(2026, 3, 30, 0, 0), "Early", "Daily");
+            fire("Ok");
+            assertEquals(3, take().size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -176,10 +203,15 @@ public class RulesTest {
         SettingsStorage storage = new SettingsStorage("scsettings");
         storage.store(new Settings());
         storage.store(s);
-        Settings r = storage.restore();
-        assertEquals(asList("Team B", -5400000L, 1, 1, true, "u-7", false, 8, 32, true, true),
-            asList(r.getNote(), r.getTimeZoneOffset(), r.getAlarmFactor(), r.getId(), r.getAskOnExit(), r.getUid(),
-                r.expertView, r.getFontSize(), r.getFontFace(), r.noGauge, r.autoIncrementDay));
+        for (int write = 0; write < 2; write++) {
+            Settings r = storage.restore();
+            assertEquals(asList("Team B", -5400000L, 1, 1, true, "u-7", false, 8, 32, true, true),
+                asList(r.getNote(), r.getTimeZoneOffset(), r.getAlarmFactor(), r.getId(), r.getAskOnExit(), r.getUid(),
+                    r.expertView, r.getFontSize(), r.getFontFace(), r.noGauge, r.autoIncrementDay));
+            // the background save writes the same record
+            storage._set = s;
+            storage.run();
+        }
     }
 
     @Test
