@@ -107,7 +107,7 @@ public class SettingsStorage extends Storage implements Runnable {
     }
 
     /**
-     * Writes the record in the layout of createRecord(), which restore() reads.
+     * Writes the same record as store(), built by createRecord().
      */
     public void run() {
         // delete all other settings first...we store only one setting
@@ -116,30 +116,13 @@ public class SettingsStorage extends Storage implements Runnable {
         final RecordStore rs = openStore(true);
         if (null != rs) {
             try {
-                ByteArrayOutputStream os = new ByteArrayOutputStream();
-                DataOutputStream out = new DataOutputStream(os);
-
-                out.writeUTF(_set.getNote());
-                out.writeLong(_set.getTimeZoneOffset());
-                out.writeInt(_set.getAlarmFactor());
-                out.writeInt(_set.getId());
-                out.writeBoolean(_set.getAskOnExit());
-                out.writeUTF(_set.getUid());
-                out.writeBoolean(_set.expertView);
-                out.writeInt(_set.getFontSize());
-                out.writeInt(_set.getFontFace());
-                out.writeBoolean(_set.noGauge);
-                out.writeBoolean(_set.autoIncrementDay);
-
-                byte[] ba = os.toByteArray();
+                byte[] ba = createRecord(_set);
                 if (rs.getNumRecords() == 0) {
                     rs.addRecord(ba, 0, ba.length);
                 } 
                 else {
                     rs.setRecord(rs.getNextRecordID(), ba, 0, ba.length);
                 }
-                out.close();
-                os.close();
             } catch (Exception ex) {
                 System.err.print(ex);
             } finally {

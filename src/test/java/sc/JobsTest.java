@@ -256,7 +256,6 @@ public class JobsTest {
         assertShown("Find/Delete");
         assertEquals(5, form().size());
         assertEquals(15, ((ShiftStringItem) form().get(0)).getData().getAlarm());
-        assertEquals(15, ((ShiftStringItem) form().get(0)).getData().getAlarm());
 
         fireItem(form().get(0), "Delete");
         assertEquals(4, calendar().size());

@@ -204,13 +204,15 @@ public class RulesTest {
         storage.store(new Settings());
         storage.store(s);
         for (int write = 0; write < 2; write++) {
+            if (write == 1) {
+                // the background save writes the same record
+                storage._set = s;
+                storage.run();
+            }
             Settings r = storage.restore();
             assertEquals(asList("Team B", -5400000L, 1, 1, true, "u-7", false, 8, 32, true, true),
                 asList(r.getNote(), r.getTimeZoneOffset(), r.getAlarmFactor(), r.getId(), r.getAskOnExit(), r.getUid(),
                     r.expertView, r.getFontSize(), r.getFontFace(), r.noGauge, r.autoIncrementDay));
-            // the background save writes the same record
-            storage._set = s;
-            storage.run();
         }
     }
 
