@@ -37,7 +37,7 @@ public class PimAccess extends TimerTask {
 	private int _action = ACTION_CREATE;
 	
 
-	public void SetSetings (Settings s) {
+	public void SetSettings(Settings s) {
 		_set = s;
 	}
 

@@ -272,7 +272,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                         _calEvents.removeElement(sh);
                     }
                 }
-                _pa.SetSetings(_set);
+                _pa.SetSettings(_set);
                 _pa.DeleteEvents(d, _uids);
                 _wdlDelete.fillAndShow(d, _calEvents);
             }
@@ -313,7 +313,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                         }
                     }
                 }
-                _pa.SetSetings(_set);
+                _pa.SetSettings(_set);
                 _pa.DeleteEvents(d, _uids);
                 _wdlDelete.fillAndShow(d, _calEvents);
             }
@@ -332,7 +332,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                 while (en.hasMoreElements())
                     _uids.addElement(((Shift) en.nextElement()).getUid());
                 _calEvents.removeAllElements();
-                _pa.SetSetings(_set);
+                _pa.SetSettings(_set);
                 _pa.DeleteEvents(d, _uids);
                 _wdlDelete.fillAndShow(d, _calEvents);
             }
@@ -458,7 +458,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                                 _menu);
                     else
                     {
-                        _pa.SetSetings(_set);
+                        _pa.SetSettings(_set);
                         _calEvents = _pa.SearchEvents(d, _shiftDefs);
                         
                         if (_calEvents.isEmpty())
@@ -554,7 +554,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             }
             else if (cda == _shDefNamesDelete)
             {
-                _pa.SetSetings(_set);
+                _pa.SetSettings(_set);
                 _pa.DeleteEvents(d, _uids);
                 d.setCurrent(_menu);
             }
@@ -730,7 +730,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
     {
         if (c == cmdOk)
         {
-            _pa.SetSetings(_set);
+            _pa.SetSettings(_set);
             _pa.DeleteEvents(d, _uids);
             d.setCurrent(_menu);
         }
@@ -755,7 +755,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             while (en.hasMoreElements())
                 _uids.addElement(((Shift) en.nextElement()).getUid());
             _calEvents.removeAllElements();
-            _pa.SetSetings(_set);
+            _pa.SetSettings(_set);
             _pa.DeleteEvents(d, _uids);
             _wdlDelete.fillAndShow(d, _calEvents);
         }
