@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.pim.RepeatRule;
 
 //Date selector form, lets user choose date and or end date for a satandard jme form
 public class DateForm extends Form implements ItemStateListener {
@@ -19,7 +20,8 @@ public class DateForm extends Form implements ItemStateListener {
     private StringItem _okBtn;
     private ChoiceGroup _weekDays;
     //week day flags, monday to sunday
-    private int[] _rrWds = {32768, 16384, 8192, 4096, 2048, 1024, 65536};
+    private int[] _rrWds = {RepeatRule.MONDAY, RepeatRule.TUESDAY, RepeatRule.WEDNESDAY, RepeatRule.THURSDAY,
+        RepeatRule.FRIDAY, RepeatRule.SATURDAY, RepeatRule.SUNDAY};
     
     public DateForm(String title)
     {

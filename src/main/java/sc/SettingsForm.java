@@ -157,15 +157,15 @@ public class SettingsForm extends Form implements ItemStateListener {
             // Popup indexes follow append order: 0 small, 1 medium, 2 large.
             switch (set.getFontSize()) {
                 case Font.SIZE_MEDIUM:
-                    _SfCgFontSize.setSelectedIndex(0x1, true);
+                    _SfCgFontSize.setSelectedIndex(1, true);
                     break;
 
                 case Font.SIZE_SMALL:
-                    _SfCgFontSize.setSelectedIndex(0x0, true);
+                    _SfCgFontSize.setSelectedIndex(0, true);
                     break;
 
                 case Font.SIZE_LARGE:
-                    _SfCgFontSize.setSelectedIndex(0x2, true);
+                    _SfCgFontSize.setSelectedIndex(2, true);
                     break;
             }
         }

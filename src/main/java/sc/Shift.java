@@ -6,6 +6,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
+import javax.microedition.pim.Event;
+
 /**
  * One concrete shift with absolute start and end times, alarm, note, location and event class.
  */
@@ -112,15 +114,14 @@ public class Shift {
                 out = out+"\n"+_uid;
         
         String cl = null;
-        // event class codes: confidential, private, public
         switch (_class) {
-            case 200:
+            case Event.CLASS_CONFIDENTIAL:
                 cl = G.EventClassConfidential[G.Lang];
                 break;
-            case 201:
+            case Event.CLASS_PRIVATE:
                 cl = G.EventClassPrivate[G.Lang];
                 break;
-            case 202:
+            case Event.CLASS_PUBLIC:
                 cl = G.EventClassPublic[G.Lang];
                 break;
         }

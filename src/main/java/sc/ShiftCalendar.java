@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.pim.RepeatRule;
 
@@ -92,7 +93,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             _set.setFontSize(Font.SIZE_SMALL);
         else
             _set.setFontSize(Font.SIZE_MEDIUM);
-        _set.setFontFace(Font.STYLE_PLAIN);
+        _set.setFontFace(Font.FACE_SYSTEM);
         Gs.FONT=Font.getFont(_set.getFontFace(),Font.STYLE_PLAIN,_set.getFontSize());
         _fb = new FileBrowser();
         try
@@ -796,7 +797,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                 if (null == _tbSms)
                 {
                     // The text box holds at most 160 characters, the prefill included.
-                    _tbSms = new TextBox(Gs.SmsHlp(), smsText, 160, 0);
+                    _tbSms = new TextBox(Gs.SmsHlp(), smsText, 160, TextField.ANY);
                     _tbSms.addCommand(cmdOk);
                     _tbSms.setCommandListener(this);
                     _tbSms.addCommand(cmdBack);
@@ -916,7 +917,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                 rr=_rrf.getRepeatRule();
                 if (null != rr)
                 {
-                    int frq = rr.getInt(0);
+                    int frq = rr.getInt(RepeatRule.FREQUENCY);
                     if (frq == RepeatRule.WEEKLY)
                         diw = rr.getInt(RepeatRule.DAY_IN_WEEK);
                     else if (frq == RepeatRule.DAILY)
