@@ -33,12 +33,9 @@ public class Storage
   {
     RecordStore rs = null;
     try {
-      try {
-        rs = RecordStore.openRecordStore(_name, true, RecordStore.AUTHMODE_PRIVATE, writable);
-      } catch (RecordStoreException ex) {
-        System.err.print(ex);
-      }
-    } finally {
+      rs = RecordStore.openRecordStore(_name, true, RecordStore.AUTHMODE_PRIVATE, writable);
+    } catch (RecordStoreException ex) {
+      System.err.print(ex);
     }
     return rs;
   }
@@ -102,7 +99,7 @@ public class Storage
         fc.create();
         DataOutputStream os = fc.openDataOutputStream();
         // The marker written first tells readFromFile to use the length-prefixed record format.
-        os.writeInt(-1431655766);
+        os.writeInt(0xAAAAAAAA);
         RecordEnumeration re = rs.enumerateRecords(null, null, true);
         int id;
         byte[] rec;
@@ -143,7 +140,7 @@ public class Storage
           // The first int is either the marker or, in the old format, the length of the first
           // shift record.
           int len = in.readInt();
-          if (len == -1431655766) {
+          if (len == 0xAAAAAAAA) {
             len = in.readInt();
             // A length of zero or below, or larger than the whole file, ends the read.
             while (len > 0 && len <= size) {
