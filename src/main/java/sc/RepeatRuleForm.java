@@ -137,9 +137,8 @@ public class RepeatRuleForm extends Form
 	}
 
 	public RepeatRule getRepeatRule() {
-		RepeatRule rr = null;
+		RepeatRule rr = new RepeatRule();
 		String v = _tfDay.getString();
-		rr = new RepeatRule();
 		rr.setInt(RepeatRule.FREQUENCY, _rrMode);
 		// Selected days are OR-ed into one mask, e.g. Monday plus Friday gives MONDAY |
 		// FRIDAY.

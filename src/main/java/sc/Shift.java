@@ -86,8 +86,7 @@ public class Shift {
     public Date getAlarmTime() {
         Date alarm = new Date();
         // Subtracts _alarm minutes from the start, e.g. an alarm of 15 gives 15 minutes before start.
-        long t = (_start.getTime() - (_alarm*60000));
-        alarm.setTime(t );
+        alarm.setTime(_start.getTime() - (_alarm*60000));
         return alarm;
     }
     public String getNote() {
@@ -174,7 +173,6 @@ public class Shift {
             out.writeInt(_class);
             out.writeUTF(_note);
             out.writeUTF(_location);
-            out.close();
             out.close();
             return os;
     }

@@ -267,7 +267,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                     ShiftStringItem it = (ShiftStringItem) _wdlDelete.get(idx);
                     if (it.equals(i))
                     {
-                        Shift sh = (Shift) it.getData();
+                        Shift sh = it.getData();
                         _wdlDelete.delete(idx);
                         _uids.addElement(sh.getUid());
                         _calEvents.removeElement(sh);
@@ -290,7 +290,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                     ShiftStringItem it = (ShiftStringItem) _wdlPreview.get(idx);
                     if (null != it)
                     {
-                        Shift sh = (Shift) it.getData();
+                        Shift sh = it.getData();
                         if (sh.getName().equalsIgnoreCase(name))
                             _shifts.removeElement(sh);
                     }
@@ -306,7 +306,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                     ShiftStringItem it = (ShiftStringItem) _wdlDelete.get(idx);
                     if (null != it)
                     {
-                        Shift sh = (Shift) it.getData();
+                        Shift sh = it.getData();
                         if (sh.getName().equalsIgnoreCase(name))
                         {
                             _uids.addElement(sh.getUid());
@@ -344,7 +344,6 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
     {
         // Commands from dedicated screens are sent to their own handlers first. Everything below
         // handles the shared OK and Back for the remaining screens.
-        Displayable cda = da;
         if (da == _shSeqList)
         {
             handleSeqListCmd(c);
@@ -378,25 +377,25 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
 
         if (c == cmdBack)
         {
-            if (cda == _rrf)
+            if (da == _rrf)
                 d.setCurrent(_shDefNames);
-            else if ((cda == _editShift) || (cda == _newShift) || (cda == _al))
+            else if ((da == _editShift) || (da == _newShift) || (da == _al))
             {
                 _shDefNamesInfo.setShifts(_shiftDefs.keys(),_shSeq.keys());
                 d.setCurrent(_shDefNamesInfo);
             }
-            else if (cda == _tbSms)
+            else if (da == _tbSms)
                 d.setCurrent(_hf);
-            else if ((cda == _newEvent) || (cda == _settings))
+            else if ((da == _newEvent) || (da == _settings))
                 d.setCurrent(_menu);
-            else if (cda == _shDefNamesDelete)
+            else if (da == _shDefNamesDelete)
                 d.setCurrent(_wdlDelete);
-            else if (cda == _fb)
+            else if (da == _fb)
                 d.setCurrent(_shDefNamesInfo);
         }
         else if (c == cmdOk)
         {
-            if (cda == _tbSms)
+            if (da == _tbSms)
             {
                 String smsPort = getAppProperty("SMS-Port");
                 // The port falls back to 50099 when the JAD gives no SMS-Port. The sender runs on
@@ -409,7 +408,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                 if (!sms.Failed) _set.setId(1);
                 d.setCurrent(_menu);
             }
-            else if (cda == _menu)
+            else if (da == _menu)
             {
                 int idx = _menu.getSelectedIndex();
                 String selMenu = _menu.getString(idx);
@@ -471,7 +470,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                     }
                 }
             }
-            else if (cda == _newShift)
+            else if (da == _newShift)
             {
                 ShiftDef sh = _newShift.getShiftDef();
                 if (saveShift(sh))
@@ -487,7 +486,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                     d.setCurrent(al, _newShift);
                 }
             }
-            else if (cda == _editShift)
+            else if (da == _editShift)
             {
                 ShiftDef sh = _editShift.getShiftDef();
                 // The old entry is removed by its previous name before saving, so a rename does
@@ -508,19 +507,19 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                     d.setCurrent(al, _editShift);
                 }
             }
-            else if (cda == _newEvent)
+            else if (da == _newEvent)
             {
                 if (_set.autoIncrementDay)
                     _shDefNames.setTitle(G.FormatDateTimeString(_newEvent.getStartDate(),"date"));
                 _shDefNames.setShifts(_shiftDefs.keys(),_shSeq.keys());
                 d.setCurrent(_shDefNames);
             }
-            else if (cda == _rrf)
+            else if (da == _rrf)
             {
                 String key = _shDefNames.getName();
                 prepareEvents(key);
             }
-            else if (cda == _settings)
+            else if (da == _settings)
             {
                 _set = _settings.getSettings();
                 _sst.store(_set);
@@ -528,7 +527,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                 _newShift.updateView(_set);
                 d.setCurrent(_menu);
             }
-            else if (cda == _al)//delete shift definition/sequence
+            else if (da == _al)//delete shift definition/sequence
             {
                 String key = _shDefNamesInfo.getName();
                 //delete ssq
@@ -536,7 +535,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                 {
                     _shSeq = _ssqst.restore();
                     _shDefNamesInfo.setShifts(_shiftDefs.keys(),_shSeq.keys());
-                    d.setCurrent(new Alert(Gs.ShsDeleted(), "" + key + "", null, AlertType.INFO), _shDefNamesInfo);
+                    d.setCurrent(new Alert(Gs.ShsDeleted(), key, null, AlertType.INFO), _shDefNamesInfo);
                 }//delete sh
                 else
                 {
@@ -544,22 +543,22 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                     {
                         _shiftDefs = _st.restore();
                         _shDefNamesInfo.setShifts(_shiftDefs.keys(),_shSeq.keys());
-                        d.setCurrent(new Alert(Gs.ShDeleted(), "" + key + "", null, AlertType.INFO), _shDefNamesInfo);
+                        d.setCurrent(new Alert(Gs.ShDeleted(), key, null, AlertType.INFO), _shDefNamesInfo);
                     }
                     else
                     {
                         _shDefNamesInfo.setShifts(_shiftDefs.keys(),_shSeq.keys());
-                        d.setCurrent(new Alert(Gs.ErrShDeleted(), "" + key + "", null, AlertType.ERROR), _shDefNamesInfo);
+                        d.setCurrent(new Alert(Gs.ErrShDeleted(), key, null, AlertType.ERROR), _shDefNamesInfo);
                     }
                 }
             }
-            else if (cda == _shDefNamesDelete)
+            else if (da == _shDefNamesDelete)
             {
                 _pa.SetSettings(_set);
                 _pa.DeleteEvents(d, _uids);
                 d.setCurrent(_menu);
             }
-            else if (cda == _fb)
+            else if (da == _fb)
             {
                 _fb.Browse();
                 if (_fb.IsSelectingFile() && _fb.IsFileSelected())
@@ -647,7 +646,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
         else if (c == cmdDelete)
         {
             String key = _shDefNamesInfo.getName();
-            _al = new Alert(Gs.DeleteShift() + "?", "" + key + "", null, AlertType.CONFIRMATION);
+            _al = new Alert(Gs.DeleteShift() + "?", key, null, AlertType.CONFIRMATION);
             _al.addCommand(cmdOk);
             _al.addCommand(cmdBack);
             _al.setCommandListener(this);
@@ -712,13 +711,11 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
         // delete commands here.
         if (c == cmdDeleteItem)
         {
-            Item i = _wdlPreview.GetSelectedItem();
-            commandAction(c, i);
+            commandAction(c, _wdlPreview.GetSelectedItem());
         }
         else if (c == cmdDeleteAllShifts)
         {
-            Item i = _wdlPreview.GetSelectedItem();
-            commandAction(c, i);
+            commandAction(c, _wdlPreview.GetSelectedItem());
         }
         else if (c == cmdDeleteAll)
         {
@@ -741,13 +738,11 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
         }
         if (c == cmdDeleteItem)
         {
-            Item i = _wdlDelete.GetSelectedItem();
-            commandAction(c, i);
+            commandAction(c, _wdlDelete.GetSelectedItem());
         }
         else if (c == cmdDeleteAllShifts)
         {
-            Item i = _wdlDelete.GetSelectedItem();
-            commandAction(c, i);
+            commandAction(c, _wdlDelete.GetSelectedItem());
         }
         else if (c == cmdDeleteAll)
         {
@@ -895,8 +890,6 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
         Date evEndDate = _newEvent.getEndDate();
         if (null != evDate)
         {
-            Shift current = null;
-
             long ed = evDate.getTime();
             boolean ignoreRepeatRule = false;
             int ssqlen = 1;
@@ -1020,9 +1013,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
                         }
                         if (insert)
                         {
-                            current = s.createShift(date, _set);
-                            _shifts.addElement(current);
-                            current = null;
+                            _shifts.addElement(s.createShift(date, _set));
                         }
                         i++;
                         // Once the last day of the range is used, the date form moves on one day,

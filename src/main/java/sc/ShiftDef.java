@@ -79,7 +79,6 @@ public class ShiftDef implements Serializable {
     }
 
     public Shift createShift(Date day, Settings set) {
-        Shift sh = null;
         long offs = set.getTimeZoneOffset();
         // Splits the user offset into hours and minutes, e.g. 5400000 ms gives 1 h and 30 min;
         // Calendar lenient set rolls values past 23 or 59 into the next day or hour.
@@ -93,13 +92,10 @@ public class ShiftDef implements Serializable {
         s.set(Calendar.SECOND, 0);
         s.set(Calendar.MILLISECOND, 0);
 
-        Date end = new Date();
         // The end date is moved by Days calendar days before its hour is set, so a day of 23 or
         // 25 hours still ends on the next date.
-        end.setTime(day.getTime());
-
         Calendar e = Calendar.getInstance(_tz);
-        e.setTime(end);
+        e.setTime(day);
         e.set(Calendar.DAY_OF_MONTH, e.get(Calendar.DAY_OF_MONTH) + Days);
         e.set(Calendar.HOUR_OF_DAY, EndHour + hro);
         e.set(Calendar.MINUTE, EndMin + mno);
@@ -107,8 +103,7 @@ public class ShiftDef implements Serializable {
         e.set(Calendar.MILLISECOND, 0);
         // The shift note is the settings note, followed by " - " and the template note when one
         // exists.
-        sh = new Shift(Name, s.getTime(), e.getTime(), Alarm, set.getNote() + ((Note.length() > 0) ? (" - " + Note) : ""), "", Class, Location);
-        return sh;
+        return new Shift(Name, s.getTime(), e.getTime(), Alarm, set.getNote() + ((Note.length() > 0) ? (" - " + Note) : ""), "", Class, Location);
     }
 
     /**

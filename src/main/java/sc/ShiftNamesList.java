@@ -34,8 +34,8 @@ public class ShiftNamesList extends List {
         do {
             sorting = false;
             for (int i = 0; i < sort.length - 1; i++) {
-                String curr = (String) sort[i];
-                String next = (String) sort[i + 1];
+                String curr = sort[i];
+                String next = sort[i + 1];
 
                 if (curr.compareTo(next) > 0) {
                     sort[i] = next;
@@ -47,7 +47,7 @@ public class ShiftNamesList extends List {
 
         for (int ii = 0; ii < sort.length; ii++) {
             try {
-                this.append((String) sort[ii], null);
+                this.append(sort[ii], null);
                 setFont(ii, Gs.FONT); 
             } catch (Exception ex) {
                 System.err.print(ex);

@@ -38,8 +38,7 @@ public class WorkDaysList
    */
   public int getSelectedIndex()
   {
-    int i = -1;
-    return i;
+    return -1;
   }
 
   /**
@@ -115,8 +114,6 @@ public class WorkDaysList
     Shift s = null;
     ShiftStringItem si = null;
     for (idx = 0; idx < count; idx++) {
-      si = null;
-      s = null;
       s = (Shift) shifts.elementAt(idx);
       if (null != _al) {
         _al.setString((idx + 1) + "/" + count + " " + s.getName());
@@ -140,7 +137,6 @@ public class WorkDaysList
 
   public void commandAction(Command command, Item item)
   {
-    int iii = 0;
   }
 
   /**
