@@ -19,11 +19,11 @@ public class FileBrowser extends List
      * The separator stays empty until checkFileAccess runs for the first time.
      */
     private String sep = "";
-    private boolean fa = false;
+    private boolean fileAccess = false;
     FileConnection FC = null;
     Stack currPath = new Stack();
     String currDir = "";
-    boolean sf = false;
+    boolean selectingFile = false;
     boolean currSelIsFile = false;
     String currentSelection = "";
     
@@ -32,7 +32,7 @@ public class FileBrowser extends List
         super("", List.IMPLICIT);
     }
     
-    public boolean IsSelectingFile() {return sf;}
+    public boolean IsSelectingFile() {return selectingFile;}
     public boolean IsFileSelected() {return currSelIsFile;}
     public String GetSelection() {return currentSelection;}    
     
@@ -42,14 +42,14 @@ public class FileBrowser extends List
      */
     private boolean checkFileAccess()
     {
-    	if (!fa)
+    	if (!fileAccess)
     	{
-    		fa = null != System.getProperty("microedition.io.file.FileConnection.version");
+    		fileAccess = null != System.getProperty("microedition.io.file.FileConnection.version");
         // get the file separator (e.g. \ or /)
         	sep = System.getProperty("file.separator");
 
     	}
-    	return fa;
+    	return fileAccess;
     }
     
     public void Open(boolean selectFile)
@@ -67,7 +67,7 @@ public class FileBrowser extends List
             currPath.empty();
             currentSelection = "";
             currSelIsFile = false;
-            sf = selectFile;
+            selectingFile = selectFile;
             GetRoots();
         }
     }
@@ -148,7 +148,7 @@ public class FileBrowser extends List
                         append((String)en.nextElement(), null);                    
                 }
                 else
-                	if (sf)
+                	if (selectingFile)
                 	{
                 		currSelIsFile = true;
                 		currPath.pop();

@@ -23,7 +23,7 @@ public class SettingsForm extends Form implements ItemStateListener {
     private TextField _tfAlarmFactor;
     private ChoiceGroup _cgDayLightSaving;
     private ChoiceGroup _cgDebug;
-    private ChoiceGroup _cgShowEventClass;
+    private ChoiceGroup _cgExpertView;
     private ChoiceGroup _cgAutoIncDay;
     private ChoiceGroup _cgAskOnExit;
     private TextField _tfUiLang;
@@ -67,10 +67,10 @@ public class SettingsForm extends Form implements ItemStateListener {
         _cgDayLightSaving.setSelectedFlags(new boolean[]{tz.useDaylightTime()});
         G.SetCgFont(_cgDayLightSaving, Gs.FONT);
 
-        _cgShowEventClass = new ChoiceGroup(null, Choice.MULTIPLE);
-        _cgShowEventClass.setLayout(Item.LAYOUT_DEFAULT);
-        _cgShowEventClass.append(Gs.SfExpertView(), null);
-        G.SetCgFont(_cgShowEventClass, Gs.FONT);
+        _cgExpertView = new ChoiceGroup(null, Choice.MULTIPLE);
+        _cgExpertView.setLayout(Item.LAYOUT_DEFAULT);
+        _cgExpertView.append(Gs.SfExpertView(), null);
+        G.SetCgFont(_cgExpertView, Gs.FONT);
 
         _cgAutoIncDay = new ChoiceGroup(null, Choice.MULTIPLE);
         _cgAutoIncDay.setLayout(Item.LAYOUT_DEFAULT);
@@ -113,7 +113,7 @@ public class SettingsForm extends Form implements ItemStateListener {
     public final void update() {
         append(_tfNote);
         append(_cgAskOnExit);
-        append(_cgShowEventClass);
+        append(_cgExpertView);
         append(_cgAutoIncDay);
         append(_tfUserOffset);
         append(_SfCgFontSize);
@@ -125,7 +125,7 @@ public class SettingsForm extends Form implements ItemStateListener {
      * @param i <code>Item</code> whose state changed
      */
     public void itemStateChanged(Item i) {
-        if (i == _cgShowEventClass) {
+        if (i == _cgExpertView) {
         }
     }
 
@@ -148,7 +148,7 @@ public class SettingsForm extends Form implements ItemStateListener {
         _cgAskOnExit.setSelectedIndex(0, set.getAskOnExit());
         _cgDebug.setSelectedIndex(0, Gs.DEBUG);
 
-        _cgShowEventClass.setSelectedIndex(0, set.expertView);
+        _cgExpertView.setSelectedIndex(0, set.expertView);
 
         _cgAutoIncDay.setSelectedIndex(0, set.autoIncrementDay);
         
@@ -196,7 +196,7 @@ public class SettingsForm extends Form implements ItemStateListener {
         set.setAskOnExit(_cgAskOnExit.isSelected(0));
         // The debug flag is global state, not part of Settings.
         Gs.DEBUG = _cgDebug.isSelected(0);
-        set.expertView = _cgShowEventClass.isSelected(0);
+        set.expertView = _cgExpertView.isSelected(0);
         set.autoIncrementDay = _cgAutoIncDay.isSelected(0);
 
         switch (_SfCgFontSize.getSelectedIndex()) {

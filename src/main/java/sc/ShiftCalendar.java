@@ -37,7 +37,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
     private ShiftNamesList _shDefNames;
     private ShiftNamesList _shDefNamesDelete;
     private ShiftNamesList _shDefNamesInfo;
-    private ShiftSequenceForm _shSeqList;
+    private ShiftSequenceForm _shSeqForm;
     private WorkDaysList _wdlPreview;
     private WorkDaysList _wdlDelete;
     private SettingsForm _settings;
@@ -133,10 +133,10 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
         //create forms
         _newShift = new ShiftTemplates(Gs.DefineShift(),_set);
         _editShift = new ShiftTemplates(Gs.Edit(),_set);
-        _shSeqList=new ShiftSequenceForm();
-        _shSeqList.addCommand(cmdOk);
-        _shSeqList.addCommand(cmdBack);
-        _shSeqList.setCommandListener(this);
+        _shSeqForm=new ShiftSequenceForm();
+        _shSeqForm.addCommand(cmdOk);
+        _shSeqForm.addCommand(cmdBack);
+        _shSeqForm.setCommandListener(this);
         _settings = new SettingsForm(_set);
         _settings.addCommand(cmdOk);
         _settings.addCommand(cmdBack);
@@ -344,9 +344,9 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
     {
         // Commands from dedicated screens are sent to their own handlers first. Everything below
         // handles the shared OK and Back for the remaining screens.
-        if (da == _shSeqList)
+        if (da == _shSeqForm)
         {
-            handleSeqListCmd(c);
+            handleSeqFormCmd(c);
             return;
         }
         if (da == _wdlPreview)
@@ -627,8 +627,8 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             if (key.startsWith("[") && _shSeq.containsKey(key))
             {
                 ShiftSequence ssq = (ShiftSequence) _shSeq.get(key);
-                //do edit ssq - show _shSeqList
-                _shSeqList.fillAndShow(d, ssq, _shiftDefs.keys());
+                //do edit ssq - show _shSeqForm
+                _shSeqForm.fillAndShow(d, ssq, _shiftDefs.keys());
             }
             if (_shiftDefs.containsKey(key))
             {
@@ -641,7 +641,7 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             d.setCurrent(_newShift);
         else if (c == cmdNewSsf)
         {
-            _shSeqList.fillAndShow(d, null, _shiftDefs.keys());
+            _shSeqForm.fillAndShow(d, null, _shiftDefs.keys());
         }
         else if (c == cmdDelete)
         {
@@ -664,11 +664,11 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
         }
     }
 
-    public void handleSeqListCmd(Command c)
+    public void handleSeqFormCmd(Command c)
     {
         if (c == cmdOk)
         {
-            ShiftSequence ssq = _shSeqList.getSequence();
+            ShiftSequence ssq = _shSeqForm.getSequence();
             // Saving a sequence under an existing name replaces the old one, both in memory and in
             // storage.
             if (_shSeq.containsKey(ssq.Name))
@@ -686,9 +686,9 @@ public class ShiftCalendar extends MIDlet implements CommandListener, ItemComman
             _shDefNamesInfo.setShifts(_shiftDefs.keys(),_shSeq.keys());
             d.setCurrent(_shDefNamesInfo);
         }
-        else if (c==_shSeqList.cmdApply)
+        else if (c==_shSeqForm.cmdApply)
         {
-            _shSeqList.fill();
+            _shSeqForm.fill();
         }
     }
 
