@@ -12,7 +12,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.pim.RepeatRule;
 
-//Date selector form, lets user choose date and or end date for a satandard jme form
+//Date selector form, lets user choose date and or end date for a standard JME form
 public class DateForm extends Form implements ItemStateListener {
     
     private DateField _startDate, _endDate;
@@ -42,7 +42,7 @@ public class DateForm extends Form implements ItemStateListener {
         // its field with the weekday.
         setItemStateListener(this);
         
-        //week day selctor choice group
+        //week day selector choice group
         _weekDays = new ChoiceGroup(Gs.SelectWeekDays(), ChoiceGroup.MULTIPLE, 
                                     new String[]{
                                         G.DowMo[G.Lang], G.DowDi[G.Lang], G.DowMi[G.Lang], G.DowDo[G.Lang],

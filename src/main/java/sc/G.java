@@ -6,7 +6,7 @@ import java.util.Date;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Font;
 
-//Globals static class holds some data which needs to be accesible by any module
+//Globals static class holds some data which needs to be accessible by any module
 public class G {
 	//0 = deutsch, 1 = english
 	public static int Lang = 0;
